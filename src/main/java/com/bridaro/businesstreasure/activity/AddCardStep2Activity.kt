@@ -16,7 +16,7 @@ import com.bridaro.businesstreasure.adapter.RecyclerViewAdapter
 import com.bridaro.businesstreasure.adapter.TabPageAdapterBase
 import com.bridaro.businesstreasure.base.BaseActivity
 import com.bridaro.businesstreasure.bean.CardInfoBean
-import com.bridaro.businesstreasure.fragment.wrapCardFragmentInstance
+import com.bridaro.businesstreasure.fragment.cardItemFragment
 import com.bridaro.businesstreasure.utils.LoopTransformer
 
 class AddCardStep2Activity: BaseActivity() {
@@ -114,15 +114,15 @@ class AddCardStep2Activity: BaseActivity() {
         cardInfo = intent.getSerializableExtra("cardInfo") as? CardInfoBean ?: return
         // Each page previews its own clone() with one fixed background; page order must match
         // bgImages so index i means background "i+1".
-        fragments.add(wrapCardFragmentInstance(cardInfo!!.clone().setBackground("1")))
-        fragments.add(wrapCardFragmentInstance(cardInfo!!.clone().setBackground("2")))
-        fragments.add(wrapCardFragmentInstance(cardInfo!!.clone().setBackground("3")))
-        fragments.add(wrapCardFragmentInstance(cardInfo!!.clone().setBackground("4")))
-        fragments.add(wrapCardFragmentInstance(cardInfo!!.clone().setBackground("5")))
-        fragments.add(wrapCardFragmentInstance(cardInfo!!.clone().setBackground("6")))
-        fragments.add(wrapCardFragmentInstance(cardInfo!!.clone().setBackground("7")))
-        fragments.add(wrapCardFragmentInstance(cardInfo!!.clone().setBackground("8")))
-        fragments.add(wrapCardFragmentInstance(cardInfo!!.clone().setBackground("9")))
+        fragments.add(cardItemFragment(cardInfo!!.clone().setBackground("1")))
+        fragments.add(cardItemFragment(cardInfo!!.clone().setBackground("2")))
+        fragments.add(cardItemFragment(cardInfo!!.clone().setBackground("3")))
+        fragments.add(cardItemFragment(cardInfo!!.clone().setBackground("4")))
+        fragments.add(cardItemFragment(cardInfo!!.clone().setBackground("5")))
+        fragments.add(cardItemFragment(cardInfo!!.clone().setBackground("6")))
+        fragments.add(cardItemFragment(cardInfo!!.clone().setBackground("7")))
+        fragments.add(cardItemFragment(cardInfo!!.clone().setBackground("8")))
+        fragments.add(cardItemFragment(cardInfo!!.clone().setBackground("9")))
 
 
         setAdapter()

@@ -17,7 +17,7 @@ import com.bridaro.businesstreasure.R
 import com.bridaro.businesstreasure.adapter.TabPageAdapterBase
 import com.bridaro.businesstreasure.base.BaseActivity
 import com.bridaro.businesstreasure.bean.CardInfoBean
-import com.bridaro.businesstreasure.fragment.wrapCardFragmentInstance
+import com.bridaro.businesstreasure.fragment.cardItemFragment
 import com.bridaro.businesstreasure.net.ServiceAPI
 import com.bridaro.businesstreasure.utils.LoopTransformer
 import com.bridaro.businesstreasure.utils.PrefUtils
@@ -109,10 +109,10 @@ class AddCardStep3Activity: BaseActivity() {
         cardInfo = intent.getSerializableExtra("cardInfo") as? CardInfoBean ?: return
         // Each page previews its own clone() with one fixed surface, in the same order as
         // selectSurface.
-        fragments.add(wrapCardFragmentInstance(cardInfo!!.clone().setSurface("1")))
-        fragments.add(wrapCardFragmentInstance(cardInfo!!.clone().setSurface("2")))
-        fragments.add(wrapCardFragmentInstance(cardInfo!!.clone().setSurface("3")))
-        fragments.add(wrapCardFragmentInstance(cardInfo!!.clone().setSurface("4")))
+        fragments.add(cardItemFragment(cardInfo!!.clone().setSurface("1")))
+        fragments.add(cardItemFragment(cardInfo!!.clone().setSurface("2")))
+        fragments.add(cardItemFragment(cardInfo!!.clone().setSurface("3")))
+        fragments.add(cardItemFragment(cardInfo!!.clone().setSurface("4")))
 
         setAdapter()
     }

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.bridaro.businesstreasure.fragment.CaseFragment
 import com.bridaro.businesstreasure.fragment.FriendListFragment
-import com.bridaro.businesstreasure.fragment.MeFragment1
+import com.bridaro.businesstreasure.fragment.MeFragment
 import com.bridaro.businesstreasure.fragment.MyCardFragment
 
 class TabPageAdapter (fragmentActivity: FragmentActivity) :
@@ -16,7 +16,7 @@ class TabPageAdapter (fragmentActivity: FragmentActivity) :
         return when (position) {
             0 -> FriendListFragment()
             1 -> MyCardFragment()
-            2 -> MeFragment1()
+            2 -> MeFragment()
             else -> CaseFragment()
         }
     }

@@ -1,0 +1,5 @@
+package com.bridaro.businesstreasure.bean
+
+class PaySignResp {
+    var orderInfo: String? = null
+}

@@ -1,0 +1,3 @@
+package com.bridaro.businesstreasure.bean.event
+
+class PayResultEvent(val msg: String, val success: Boolean)

@@ -1,0 +1,3 @@
+package com.bridaro.businesstreasure.bean.request
+
+class LoginReq(val phone: String, val code: String, val appType: String)

@@ -1,0 +1,3 @@
+package com.bridaro.businesstreasure.bean.request
+
+class MemberPayReq(val appType: String, val uuid: String)

@@ -1,0 +1,3 @@
+package com.bridaro.businesstreasure.bean.request
+
+class SmsCodeReq(val phone: String)
