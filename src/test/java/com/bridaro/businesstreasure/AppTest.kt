@@ -2,7 +2,15 @@ package com.bridaro.businesstreasure
 
 import android.os.Looper
 import apiserver.ApiServer
+import com.alibaba.fastjson.JSON
+import com.bridaro.businesstreasure.activity.loginRequest
+import com.bridaro.businesstreasure.activity.smsRequest
+import com.bridaro.businesstreasure.bean.CardInfoBean
+import com.bridaro.businesstreasure.bean.request.LoginReq
+import com.bridaro.businesstreasure.bean.request.SmsCodeReq
+import com.bridaro.businesstreasure.net.ServiceAPI
 import com.bridaro.businesstreasure.utils.PrefUtils
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -18,6 +26,30 @@ import org.robolectric.annotation.LooperMode
 abstract class AppTest {
     companion object {
         val server = ApiServer().apply { start() }
+        private var phones = 0
+    }
+
+    fun newPhone() = "139%08d".format(++phones)
+
+    /**
+     * Logs a new user in through the app's own requests and stores the session as LoginActivity does.
+     */
+    fun login(phone: String = newPhone()): String = runBlocking {
+        smsRequest(SmsCodeReq(phone))
+        val user = loginRequest(LoginReq(phone, server.lastCode(phone), "shengyb")).data!!
+        PrefUtils.putString(Constants.TOKEN_KEY, user.uuid)
+        PrefUtils.putString(Constants.USER_INFO_KEY, JSON.toJSONString(user))
+        user.uuid!!
+    }
+
+    /**
+     * Saves a card of the logged-in user on the server and answers it as the server lists it.
+     */
+    fun saveCard(name: String): CardInfoBean = runBlocking {
+        val card = CardInfoBean().apply { userName = name; postName = "经理"; phone = "13900000000"; imgUrl = "a.png" }
+        card.uuid = ServiceAPI.token
+        ServiceAPI.apiService.appSaveOrUpdateAsync(card.toMap()).await()
+        ServiceAPI.apiService.myCardListAsync(ServiceAPI.token).await().data!!.last()
     }
 
     @Before
