@@ -13,9 +13,9 @@ import com.bridaro.businesstreasure.utils.extensions.refreshData
 import com.bridaro.businesstreasure.utils.extensions.thenGetData
 
 /**
- * A list of cases or stories (kind "picture" or "story"), loaded on every return.
+ * A list from the server, loaded on every return.
  */
-abstract class ItemListFragment<T>(private val kind: String) : BaseFragment() {
+abstract class ItemListFragment<T> : BaseFragment() {
     protected val list = arrayListOf<T>()
     protected abstract val adapter: RecyclerView.Adapter<*>
 
@@ -32,12 +32,21 @@ abstract class ItemListFragment<T>(private val kind: String) : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
+        reload()
+    }
+
+    fun reload() {
         load { listRequest() }.thenGetData {
             list.refreshData(it)
             adapter.notifyDataSetChanged()
         }
     }
+}
 
+/**
+ * A list of cases or stories (kind "picture" or "story") that can be collected.
+ */
+abstract class CollectItemFragment<T>(private val kind: String) : ItemListFragment<T>() {
     /**
      * Tells the server that the item is now collected ("1") or not ("0").
      */
@@ -47,22 +56,22 @@ abstract class ItemListFragment<T>(private val kind: String) : BaseFragment() {
     }
 }
 
-class CaseItemFragment : ItemListFragment<PictureTypeItemRes>("picture") {
+class CaseItemFragment : CollectItemFragment<PictureTypeItemRes>("picture") {
     override val adapter by lazy { CaseItemAdapter(this, list) }
     override suspend fun listRequest() = ServiceAPI.apiService.pictureListAsync("list", ServiceAPI.token).await()
 }
 
-class StoryItemFragment : ItemListFragment<StoryTypeItemRes>("story") {
+class StoryItemFragment : CollectItemFragment<StoryTypeItemRes>("story") {
     override val adapter by lazy { StoryItemAdapter(this, list) }
     override suspend fun listRequest() = ServiceAPI.apiService.storyListAsync("list", ServiceAPI.token).await()
 }
 
-class CollectionCaseItemFragment : ItemListFragment<PictureTypeItemRes>("picture") {
+class CollectionCaseItemFragment : CollectItemFragment<PictureTypeItemRes>("picture") {
     override val adapter by lazy { CollectionCaseItemAdapter(this, list) }
     override suspend fun listRequest() = ServiceAPI.apiService.pictureListAsync("collectList", ServiceAPI.token).await()
 }
 
-class CollectionStoryItemFragment : ItemListFragment<StoryTypeItemRes>("story") {
+class CollectionStoryItemFragment : CollectItemFragment<StoryTypeItemRes>("story") {
     override val adapter by lazy { CollectionStoryItemAdapter(this, list) }
     override suspend fun listRequest() = ServiceAPI.apiService.storyListAsync("collectList", ServiceAPI.token).await()
 }
