@@ -20,11 +20,11 @@ import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 
-fun <T : View> sheet(id: Int): T = ShadowDialog.getLatestDialog().findViewById(id)
+fun <T : View> addSheet(id: Int): T = ShadowDialog.getLatestDialog().findViewById(id)
 
 /** Answers the photo picker with a small PNG. */
 fun pickAvatar(a: Activity) {
-    sheet<View>(R.id.iv_avatar).performClick()
+    addSheet<View>(R.id.iv_avatar).performClick()
     val png = File(a.cacheDir, "a.png").also { ImageIO.write(BufferedImage(2, 2, 1), "png", it) }
     shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
 }
@@ -37,8 +37,8 @@ fun AppTest.finishSteps(step2: Intent, bg: Int, surface: Int): AddCardStep3Activ
     val s3 = Robolectric.buildActivity(AddCardStep3Activity::class.java, shadowOf(s2).nextStartedActivity).setup().get()
     s3.findViewById<ViewPager2>(R.id.vp_card).currentItem = surface
     s3.findViewById<View>(R.id.tv_next).performClick()
-    sheet<TextView>(R.id.tv_introduce).text = "简介"
-    sheet<View>(R.id.tv_create_card).performClick()
+    addSheet<TextView>(R.id.tv_introduce).text = "简介"
+    addSheet<View>(R.id.tv_create_card).performClick()
     waitFor("created") { shadowOf(s3).peekNextStartedActivity() != null }
     return s3
 }
@@ -50,7 +50,7 @@ class AddCardTest : AppTest() {
     fun stepTwoGridMarksAndMovesToTheChosenBackground() {
         val s2 = Robolectric.buildActivity(AddCardStep2Activity::class.java, card()).setup().get()
         s2.findViewById<View>(R.id.ev_all_bg).performClick()
-        val grid = sheet<RecyclerView>(R.id.rl_card_bg_select)
+        val grid = addSheet<RecyclerView>(R.id.rl_card_bg_select)
         fun marked() = (0 until grid.childCount).filter { grid.getChildAt(it).findViewById<View>(R.id.iv_check).isShown }
         waitFor("grid") { grid.childCount == 9 && marked() == listOf(0) }
         grid.getChildAt(7).findViewById<View>(R.id.iv_bg).performClick()
@@ -63,8 +63,8 @@ class AddCardTest : AppTest() {
     fun stepThreePrefillsTheIntroductionAndShowsARefusal() {
         val s3 = Robolectric.buildActivity(AddCardStep3Activity::class.java, card()).setup().get()
         s3.findViewById<View>(R.id.tv_next).performClick()
-        assertEquals("旧", sheet<TextView>(R.id.tv_introduce).text.toString())
-        sheet<View>(R.id.tv_create_card).performClick()
+        assertEquals("旧", addSheet<TextView>(R.id.tv_introduce).text.toString())
+        addSheet<View>(R.id.tv_create_card).performClick()
         waitFor("refusal") { ShadowToast.getTextOfLatestToast() == "请先登录" }
         assertNull(shadowOf(s3).nextStartedActivity)
     }
@@ -74,10 +74,10 @@ class AddCardTest : AppTest() {
         login()
         val a = Robolectric.buildActivity(CardInfoActivity::class.java, Intent().putExtra("cardInfo", saveCard("甲"))).setup().get()
         a.findViewById<View>(R.id.rl_edit).performClick()
-        assertEquals("甲", sheet<TextView>(R.id.et_name).text.toString())
-        sheet<TextView>(R.id.et_name).text = "乙"
+        assertEquals("甲", addSheet<TextView>(R.id.et_name).text.toString())
+        addSheet<TextView>(R.id.et_name).text = "乙"
         pickAvatar(a)
-        waitFor("upload") { sheet<View>(R.id.tv_next).performClick(); shadowOf(a).peekNextStartedActivity() != null }
+        waitFor("upload") { addSheet<View>(R.id.tv_next).performClick(); shadowOf(a).peekNextStartedActivity() != null }
         finishSteps(shadowOf(a).nextStartedActivity, 0, 0)
         assertEquals(listOf("乙"), runBlocking { ServiceAPI.apiService.myCardListAsync(ServiceAPI.token).await().data!!.map { it.userName } })
     }

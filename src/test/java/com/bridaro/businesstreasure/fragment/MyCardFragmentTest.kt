@@ -49,10 +49,10 @@ class MyCardFragmentTest : AppTest() {
         open()
         a.findViewById<View>(R.id.rl_add_card).performClick()
         for ((toast, field) in listOf("头像必填" to 0, "姓名必填" to R.id.et_name, "职务必填" to R.id.et_position, "手机号码必填" to R.id.et_phone)) {
-            waitFor(toast) { sheet<View>(R.id.tv_next).performClick(); ShadowToast.getTextOfLatestToast() == toast }
-            if (field > 0) sheet<TextView>(field).text = "丙" else pickAvatar(a)
+            waitFor(toast) { addSheet<View>(R.id.tv_next).performClick(); ShadowToast.getTextOfLatestToast() == toast }
+            if (field > 0) addSheet<TextView>(field).text = "丙" else pickAvatar(a)
         }
-        sheet<View>(R.id.tv_next).performClick()
+        addSheet<View>(R.id.tv_next).performClick()
         assertEquals(AddCardSuccess::class.java.name, shadowOf(finishSteps(shadowOf(a).nextStartedActivity, 8, 3)).nextStartedActivity.component!!.className)
         back("丙")
         val c = a.supportFragmentManager.fragments.filterIsInstance<MyCardFragment>()[0].cardList[0]
@@ -70,9 +70,9 @@ class MyCardFragmentTest : AppTest() {
         assertEquals("乙", s.findViewById<TextView>(R.id.tv_name).text.toString())
         waitFor("qr") { s.findViewById<ImageView>(R.id.iv_qr).drawable != null }
         a.findViewById<View>(R.id.tv_edit).performClick()
-        assertEquals("乙", sheet<TextView>(R.id.et_name).text.toString())
-        sheet<TextView>(R.id.et_name).text = "丙"
-        sheet<View>(R.id.tv_next).performClick()
+        assertEquals("乙", addSheet<TextView>(R.id.et_name).text.toString())
+        addSheet<TextView>(R.id.et_name).text = "丙"
+        addSheet<View>(R.id.tv_next).performClick()
         finishSteps(shadowOf(a).nextStartedActivity, 0, 0)
         back("甲", "丙")
     }
