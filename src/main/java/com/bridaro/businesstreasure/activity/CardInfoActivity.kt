@@ -173,6 +173,8 @@ class CardInfoActivity : BaseActivity() {
 
         // 设置头像ImageView
         addCardImageView = mBottomSheetView?.findViewById(R.id.iv_avatar)
+        // The form starts from the card's current avatar, so an unchanged avatar is kept
+        photoUrl = cardInfo?.imgUrl ?: ""
 
         // 设置数据
         initBottomSheetViewData()
@@ -197,8 +199,7 @@ class CardInfoActivity : BaseActivity() {
         mBottomSheetView!!.findViewById<TextView>(R.id.tv_next).setOnClickListener {
             // 收集用户输入的数据
             val cardInfo: CardInfoBean = cardInfo?.clone() ?: CardInfoBean()
-            // The avatar always comes from photoUrl, never from the cloned imgUrl. Until an upload
-            // succeeds it stays "", and verificationCardInfo rejects the card.
+            // The avatar always comes from photoUrl: the card's own until an upload succeeds.
             cardInfo.imgUrl = photoUrl
             cardInfo.userName = mBottomSheetView!!.findViewById<TextView>(R.id.et_name).getContent()
             cardInfo.postName = mBottomSheetView!!.findViewById<TextView>(R.id.et_position)

@@ -76,8 +76,7 @@ class AddCardTest : AppTest() {
         a.findViewById<View>(R.id.rl_edit).performClick()
         assertEquals("甲", addSheet<TextView>(R.id.et_name).text.toString())
         addSheet<TextView>(R.id.et_name).text = "乙"
-        pickAvatar(a)
-        waitFor("upload") { addSheet<View>(R.id.tv_next).performClick(); shadowOf(a).peekNextStartedActivity() != null }
+        addSheet<View>(R.id.tv_next).performClick()
         finishSteps(shadowOf(a).nextStartedActivity, 0, 0)
         assertEquals(listOf("乙"), runBlocking { ServiceAPI.apiService.myCardListAsync(ServiceAPI.token).await().data!!.map { it.userName } })
     }
