@@ -23,8 +23,8 @@ import com.PouYY.CaeRU.R;
 import java.lang.ref.WeakReference;
 
 /**
- * Dialog that, when created on an Activity, dismisses itself if that Activity is destroyed while
- * it is showing. It also skips show() once the Activity is finishing. Layout, size and background
+ * Dialog that, when created on an Activity, dismisses itself if that Activity is destroyed, shown
+ * or hidden. It also skips show() once the Activity is finishing. Layout, size and background
  * are applied in onCreate only for instances made by Builder.
  */
 public class BaseDialog extends AppCompatDialog {
@@ -145,6 +145,11 @@ public class BaseDialog extends AppCompatDialog {
     @Override
     public void show() {
         if (checkContext()) {
+            // dismiss() unregisters the callback, so a dialog shown again registers it anew, once.
+            if (mApplication != null) {
+                mApplication.unregisterActivityLifecycleCallbacks(lifecycleCallback);
+                mApplication.registerActivityLifecycleCallbacks(lifecycleCallback);
+            }
             super.show();
         }
     }
@@ -153,7 +158,7 @@ public class BaseDialog extends AppCompatDialog {
     public void dismiss() {
         super.dismiss();
         // mApplication is set only for Activity contexts, so this undoes the registration made in
-        // the constructor.
+        // the constructor or in show().
         if (mApplication != null) {
             if (lifecycleCallback != null) {
                 mApplication.unregisterActivityLifecycleCallbacks(lifecycleCallback);
@@ -301,14 +306,15 @@ public class BaseDialog extends AppCompatDialog {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-            // Runs for every Activity in the app. Only the destruction of the dialog's own
-            // Activity, while the dialog is showing, dismisses it.
+            // Runs for every Activity in the app. The destruction of the dialog's own Activity
+            // dismisses it, shown or hidden, which also unregisters this callback; a callback whose
+            // dialog is gone unregisters itself.
             BaseDialog dialog = weakReference.get();
-            if (dialog != null && dialog.getContextWeakReference() != null) {
-                if (dialog.isShowing()) {
-                    if (activity.equals(dialog.getContextWeakReference().get())) {
-                        dialog.dismiss();
-                    }
+            if (dialog == null) {
+                activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+            } else if (dialog.getContextWeakReference() != null) {
+                if (activity.equals(dialog.getContextWeakReference().get())) {
+                    dialog.dismiss();
                 }
             }
         }

@@ -232,9 +232,9 @@ class MyCardFragment : BaseFragment() {
             }
 
             this.findViewById<TextView>(R.id.tv_next).setOnClickListener {
-                // In edit mode this mutates the list element in place. It uses the page last
-                // reported by onPageSelected, not a copy of the card.
-                val bean = if (isAdd) CardInfoBean() else cardList[select]
+                // In edit mode this edits a copy of the page last reported by onPageSelected, so
+                // a rejected edit leaves the shown card as it was.
+                val bean = if (isAdd) CardInfoBean() else cardList[select].clone()
                 // This holds the avatar URL loaded by initBottomSheetViewData, replaced only after
                 // a successful upload. If an upload is still running, the previous URL is the one
                 // sent.
