@@ -76,7 +76,7 @@ public class BaseDialog extends AppCompatDialog {
         // used as given. An id of 0 (0 >>> 24 == 0) falls back to the theme's alertDialogTheme
         // attribute.
         if (resId >>> 24 >= 1) {
-            return (resId);
+            return resId;
         } else {
             TypedValue outValue = new TypedValue();
             context.getTheme().resolveAttribute(R.attr.alertDialogTheme, outValue, true);
@@ -177,7 +177,7 @@ public class BaseDialog extends AppCompatDialog {
     private boolean checkContext() {
         if (this.context != null && context instanceof Activity) {
             Activity activity = (Activity) context;
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 return !activity.isDestroyed() && !activity.isFinishing();
             } else {
                 return !activity.isFinishing();

@@ -23,6 +23,7 @@ import com.bridaro.businesstreasure.bean.event.PayResultEvent;
 import com.bridaro.businesstreasure.utils.ActivityHelper;
 import com.bridaro.businesstreasure.utils.Kt2JavaApi;
 import com.bridaro.businesstreasure.utils.PrefUtils;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -80,21 +81,21 @@ public class PaymentDialog extends BaseDialog implements View.OnClickListener {
     public void onClick(View v) {
         int id = v.getId();
         if (id == com.PouYY.CaeRU.R.id.tv_pay) {
-            getPaySing();
+            getPaySign();
         } else if (id == com.PouYY.CaeRU.R.id.tv_cancel) {
             dismiss();
         }
     }
 
     /**
-     * goodsType stays null until this is called, and getPaySing sends whatever value is current.
+     * goodsType stays null until this is called, and getPaySign sends whatever value is current.
      */
     public void initPayAmount(String payAmount, String goodsType) {
         this.payAmount = payAmount;
         this.goodsType = goodsType;
     }
 
-    private void getPaySing() {
+    private void getPaySign() {
         Kt2JavaApi kt2JavaApi = new Kt2JavaApi(mContext);
         kt2JavaApi.paySign(PrefUtils.getString("token", ""), goodsType, new Function1<PaySignResp, Unit>() {
             @Override
@@ -171,7 +172,7 @@ public class PaymentDialog extends BaseDialog implements View.OnClickListener {
             Toast.makeText(mContext, "未安装微信应用", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (msgApi.getWXAppSupportAPI() < 570425345) {
+        if (msgApi.getWXAppSupportAPI() < Build.PAY_SUPPORTED_SDK_INT) {
             Toast.makeText(mContext, "微信版本不支持支付功能，请升级", Toast.LENGTH_SHORT).show();
             return;
         }
