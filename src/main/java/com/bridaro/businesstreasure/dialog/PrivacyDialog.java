@@ -96,8 +96,7 @@ public class PrivacyDialog extends BaseDialog implements View.OnClickListener{
             @Override
             public void onClick(View widget) {
                 super.onClick(widget);
-                String msgContent = "http://app.example/policy/user_policy.html";
-                navigationToH5(msgContent);
+                navigationToH5("http://app.example/policy/user_policy.html");
             }
         }, 14, 20, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
@@ -105,8 +104,7 @@ public class PrivacyDialog extends BaseDialog implements View.OnClickListener{
             @Override
             public void onClick(View widget) {
                 super.onClick(widget);
-                String msgContent = "http://app.example/policy/privacy_policy.html";
-                navigationToH5(msgContent);
+                navigationToH5("http://app.example/policy/privacy_policy.html");
             }
         }, 21, 27, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
@@ -117,10 +115,10 @@ public class PrivacyDialog extends BaseDialog implements View.OnClickListener{
     }
 
     // 跳转到H5
-    private void navigationToH5(String msgContent) {
-        Intent changePwIntent = new Intent(mContext, WebViewActivity.class);
-        changePwIntent.putExtra("h5Url", msgContent);
-        mContext.startActivity(changePwIntent);
+    private void navigationToH5(String url) {
+        Intent intent = new Intent(mContext, WebViewActivity.class);
+        intent.putExtra("h5Url", url);
+        mContext.startActivity(intent);
     }
 
     @Override

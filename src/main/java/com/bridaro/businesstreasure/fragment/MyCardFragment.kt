@@ -42,7 +42,7 @@ class MyCardFragment : BaseFragment() {
     // actually built.
     private val cardFragmentList = arrayListOf<() -> Fragment>()
 
-    private var tabPageAdapter: CardPageAdapter? = null
+    private var cardPageAdapter: CardPageAdapter? = null
     private var addCardImageView: ImageView? = null
     private var mBottomSheetView: View? = null
     private var mBottomSheetDialog: BottomSheetDialog? = null
@@ -88,8 +88,8 @@ class MyCardFragment : BaseFragment() {
 
     private fun setAdapter() {
         val activity = activity ?: return
-        tabPageAdapter = CardPageAdapter(activity)
-        vp_card.adapter = tabPageAdapter
+        cardPageAdapter = CardPageAdapter(activity)
+        vp_card.adapter = cardPageAdapter
         // This keeps up to three pages on each side of the current one created.
         vp_card.offscreenPageLimit = 3
         vp_card.setPageTransformer(LoopTransformer())
@@ -105,7 +105,7 @@ class MyCardFragment : BaseFragment() {
             }
 
         })
-        tabPageAdapter?.setPageOnClickListener { position: Int ->
+        cardPageAdapter?.setPageOnClickListener { position: Int ->
             startShareCardActivity(activity, cardList[position])
         }
 
@@ -278,14 +278,12 @@ class MyCardFragment : BaseFragment() {
             cardList.clear()
             cardList.refreshData(it)
 
-            it?.let { it1 ->
-                it1.forEach { cardInfo ->
-                    cardFragmentList.add { cardItemFragment(cardInfo) }
-                }
+            it?.forEach { cardInfo ->
+                cardFragmentList.add { cardItemFragment(cardInfo) }
             }
 
         }, {
-            tabPageAdapter?.setFragments(cardFragmentList)
+            cardPageAdapter?.setFragments(cardFragmentList)
             // With no cards, the pager area is hidden and the empty-state layout is shown instead.
             if (cardFragmentList.isEmpty()) {
                 rl_card?.visibility = View.GONE

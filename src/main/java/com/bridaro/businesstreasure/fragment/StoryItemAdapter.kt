@@ -12,7 +12,7 @@ class StoryItemAdapter(private val fragment: StoryItemFragment, list: ArrayList<
     override fun convert(holder: VH, data: StoryTypeItemRes, position: Int) {
         holder.setText(R.id.tv_view, data.title)
         holder.setText(com.PouYY.CaeRU.R.id.tv_content, data.content)
-        val llLabel = holder.getView(com.PouYY.CaeRU.R.id.ll_label) as LinearLayout
+        val llLabel = holder.getView<LinearLayout>(com.PouYY.CaeRU.R.id.ll_label)
         // Rows are recycled, so labels from a previously bound item are cleared before this item's
         // labels are added.
         llLabel.removeAllViews()
