@@ -47,7 +47,7 @@ class AddCardStep3Activity: BaseActivity() {
         initCardInfoData()
         // cardInfo must be loaded first, because the sheet prefills its text field from
         // cardInfo?.details.
-        setBgImagesAdapter()
+        initBottomSheetDialog()
     }
 
     private fun setOnClick() {
@@ -81,7 +81,7 @@ class AddCardStep3Activity: BaseActivity() {
         })
     }
 
-    private fun setBgImagesAdapter() {
+    private fun initBottomSheetDialog() {
         mBottomSheetDialog = BottomSheetDialog(mactivity)
         val view = layoutInflater.inflate(
             R.layout.dialog_add_card_step3,

@@ -14,7 +14,7 @@ import com.bridaro.businesstreasure.utils.PictureStorageUtils
 class ConnectActivity : BaseActivity() {
 
     private val requestCode = 101
-    private val permissions = "android.permission.WRITE_EXTERNAL_STORAGE"
+    private val permission = "android.permission.WRITE_EXTERNAL_STORAGE"
     override fun initView(): Int {
         return R.layout.activity_connect
     }
@@ -28,31 +28,30 @@ class ConnectActivity : BaseActivity() {
 
         findViewById<AppCompatTextView>(R.id.tv_save).setOnClickListener {
             //检查权限
-            val hasPermission = hasPermission(permissions)
+            val hasPermission = hasPermission(permission)
             // Without the permission this tap only requests it; the image is not saved until a
             // later tap finds the permission granted.
             if (!hasPermission) {//权限未授予，进行授权
-                requestPermission(requestCode, permissions);
+                requestPermission(requestCode, permission);
             }else{
-                val context = this
-                val decodeResource = BitmapFactory.decodeResource(resources, R.mipmap.icon_qrcode)
+                val qrCode = BitmapFactory.decodeResource(resources, R.mipmap.icon_qrcode)
                 // The Boolean result only chooses which toast appears; a failed save is not
                 // retried.
-                if (PictureStorageUtils.isSaveImage(context,decodeResource,"扮伴名片")){
-                    Toast.makeText(context, "保存成功", Toast.LENGTH_SHORT).show()
+                if (PictureStorageUtils.isSaveImage(this,qrCode,"扮伴名片")){
+                    Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show()
                 }else{
-                    Toast.makeText(context, "保存失败", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show()
                 }
 
             }
         }
 
         findViewById<AppCompatTextView>(R.id.tv_save_email).setOnClickListener {
-            val systemService = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             // Copies whatever text tv_email shows at tap time; "Label" is only the clip
             // description, not the copied content.
             val clipData = ClipData.newPlainText("Label", findViewById<AppCompatTextView>(R.id.tv_email).text.toString())
-            systemService.setPrimaryClip(clipData)
+            clipboard.setPrimaryClip(clipData)
             Toast.makeText(this, "复制成功", Toast.LENGTH_SHORT).show()
         }
     }

@@ -118,11 +118,11 @@ class MemberCenterActivity : BaseActivity() {
             // Tapping the already selected row does nothing. Otherwise the old row's flag is
             // cleared before the new one is set, so exactly one row has isChoose true; initAdapter
             // then takes the setList branch to redraw.
-            payAdapter?.setOnItemClickListener { _, _, i ->
-                if (chooseType != i){
+            payAdapter?.setOnItemClickListener { _, _, position ->
+                if (chooseType != position){
                     payList[chooseType].isChoose = false
-                    chooseType = i
-                    payList[i].isChoose = true
+                    chooseType = position
+                    payList[position].isChoose = true
                     findViewById<AppCompatTextView>(R.id.tv_pay).text = ("¥"+payList[chooseType].price + "开通会员")
                     initAdapter()
                 }
